@@ -42,10 +42,11 @@ public class CPreferences {
 	private boolean minimizeToTray = true;
 
 	/**
-	 * This is computed once, from the height default, when the object is built: 400 + 50 = 450.
-	 * Later changes to mainWindowHeight do not move it.
+	 * This is computed once, from the height default, when the object is built: 400 / 2 = 200, so
+	 * the default window shows both the table and the preview. Later changes to mainWindowHeight
+	 * do not move it.
 	 */
-	private int mainDividerLocation = mainWindowHeight+50;
+	private int mainDividerLocation = mainWindowHeight/2;
 
 	private boolean previewWrapLines = true;
 	

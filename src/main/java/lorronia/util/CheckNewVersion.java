@@ -73,8 +73,8 @@ public class CheckNewVersion extends Thread {
 					// and zone are dropped. An English locale lets day and month names parse under
 					// any default locale.
 					Date sfDate = new SimpleDateFormat("E, dd MMM yyyy", Locale.ENGLISH).parse(date);
-					// Each newer matching item overwrites uri, so the last one in feed order wins.
-					if (verDate.before(sfDate)) {
+					// The feed is newest first, so the first newer matching item is kept.
+					if (uri == null && verDate.before(sfDate)) {
 						Element link = item.getChild("link");
 						uri = new URI(link.getText());
 					}
