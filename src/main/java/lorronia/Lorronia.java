@@ -1,6 +1,7 @@
 package lorronia;
 
 import lorronia.content.ClipboardContent;
+import lorronia.content.ClipboardEntry;
 import lorronia.content.ClipboardListener;
 import lorronia.gui.MainScreen;
 import lorronia.preference.CPreferences;
@@ -158,8 +159,9 @@ public class Lorronia {
 		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(FileUtil.getHistoryDir(), cc.getFileName())))) {
 			out.writeObject(data);
 		}
-		if (cc.getClipboardEntry(DataFlavor.imageFlavor) != null) {
-			Image image = (Image) cc.getClipboardEntry(DataFlavor.imageFlavor).getTransferData();
+		ClipboardEntry imageEntry = cc.getClipboardEntry(DataFlavor.imageFlavor);
+		if (imageEntry != null) {
+			Image image = (Image) imageEntry.getTransferData();
 			BufferedImage png = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_ARGB);
 			png.createGraphics().drawImage(image, 0, 0, null);
 			ImageIO.write(png, CConstants.File.imgExtension, new File(FileUtil.getHistoryDir(), cc.getImageFileName()));
