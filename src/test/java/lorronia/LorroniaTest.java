@@ -336,17 +336,31 @@ public class LorroniaTest {
 		assertFalse(frame.isVisible());
 		// the stand-in hears keys only in a window of the program that is showing
 		clickMenu("Help", "About");
-		final JDialog about = dialog("About Lorronia");
+		JDialog about = dialog("About Lorronia");
+		pressHotkey(about);
+		assertTrue(frame.isVisible());
+		assertEquals(1, table.getSelectedRow());
+		click(about, "OK");
+
+		// again while the showing window filters to fewer rows than that
+		JTextField find = find(frame, JTextField.class, null);
+		type(find, "second");
+		pressHotkey(table);
+		for (Window w : Window.getWindows()) {
+			assertFalse(w.isShowing() && w instanceof JDialog && "Error".equals(((JDialog) w).getTitle()));
+		}
+		assertEquals(1, table.getRowCount());
+		type(find, "");
+	}
+
+	private static void pressHotkey(final Component c) throws Exception {
 		edt(new Runnable() {
 			public void run() {
-				about.dispatchEvent(new KeyEvent(about, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+				c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
 						InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK, KeyEvent.VK_L, 'L'));
 			}
 		});
 		flush();
-		assertTrue(frame.isVisible());
-		assertEquals(1, table.getSelectedRow());
-		click(about, "OK");
 	}
 
 	@Test

@@ -41,6 +41,7 @@ public class DeleteClipboardEntryKeyListener extends KeyAdapter {
 		if (e.getKeyCode() == KeyEvent.VK_DELETE) {
 			// delete selected entry in clipboard history table
 			final int rowIndex = TableUtil.getModelSelectedRow(clipboardHistoryTable);
+			final int viewIndex = clipboardHistoryTable.getSelectedRow();
 			if (rowIndex > -1) {
 				// With confirmation turned off, the entry is deleted without asking.
 				boolean deleteEntry = true;
@@ -62,11 +63,11 @@ public class DeleteClipboardEntryKeyListener extends KeyAdapter {
                                 if (rc == 0) {
                                     return;
                                 }
-								// Here's the trick. 'rowIndex' is now last rowIndex in the model taking in
-								// consideration the GUI sort. So, go along with that: if 'rowIndex + 1' (this
-								// will be next entry in model) is not greater then model row count, keep 'rowIndex'
-								// select, otherwise select 'rowCount - 1'.
-								int ri = (rowIndex + 1 > rc) ? rc - 1 : rowIndex;
+								// Here's the trick. 'viewIndex' is the deleted row's place in the table as sorted
+								// and filtered. So, go along with that: if 'viewIndex + 1' (this will be the next
+								// row shown) is not greater then row count, keep 'viewIndex' select, otherwise
+								// select 'rowCount - 1'.
+								int ri = (viewIndex + 1 > rc) ? rc - 1 : viewIndex;
 								clipboardHistoryTable.setRowSelectionInterval(ri, ri);
 							} catch (Throwable t) {
 								log.fatal(t.getMessage(), t);

@@ -106,6 +106,8 @@ public class MainScreen {
 	 * rows again.
 	 */
 	private int rowIndex = 0;
+	/** Added to JIntellitype once; a later addGlobalHotkey only registers the key again. */
+	private JIntellitypeHotkeyListener hotkeyListener = null;
 
 	public MainScreen(final List<ClipboardContent> clipboardContent,
 			final Lorronia lorronia) {
@@ -283,9 +285,10 @@ public class MainScreen {
 		// replacing the old key combination instead of failing on a duplicate id.
 		JIntellitype.getInstance().unregisterHotKey(1);
 		JIntellitype.getInstance().registerHotKey(1, hotKey, c);
-		JIntellitypeHotkeyListener listener = new JIntellitypeHotkeyListener(
-				this);
-		JIntellitype.getInstance().addHotKeyListener(listener);
+		if (hotkeyListener == null) {
+			hotkeyListener = new JIntellitypeHotkeyListener(this);
+			JIntellitype.getInstance().addHotKeyListener(hotkeyListener);
+		}
 	}
 
 	private JMenuBar buildMenu(final JFrame mainFrame) {
@@ -709,7 +712,8 @@ public class MainScreen {
 		mainFrame.setVisible(true);
 		mainFrame.setExtendedState(JFrame.NORMAL);
 		setClipboardHistoryTableInFocus();
-		if (clipboardHistoryTable.getRowCount() > 0) {
+		// The hotkey also reaches a window that is showing, where a filter may hold fewer rows.
+		if (clipboardHistoryTable.getRowCount() > rowIndex) {
 			clipboardHistoryTable.setRowSelectionInterval(rowIndex, rowIndex);
 		}
 	}

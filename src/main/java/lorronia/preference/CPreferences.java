@@ -97,10 +97,10 @@ public class CPreferences {
 		prop.setProperty(Property.Preview.previewWrapLines, "" + previewWrapLines);
 		
 		File propFile = FileUtil.getPropertyFile();
-		try {
+		try (FileOutputStream out = new FileOutputStream(propFile)) {
 			// A null comment writes no comment line, but Properties.store still writes its
 			// timestamp line.
-			prop.store(new FileOutputStream(propFile), null);
+			prop.store(out, null);
 		} catch (FileNotFoundException e) {
 			log.error("Error while saveing properties: " + e.getMessage(), e);
 			DialogUtil.showInfoAboutError();
@@ -123,8 +123,8 @@ public class CPreferences {
 		}
 
 		Properties prop = new Properties();
-		try {
-			prop.load(new FileInputStream(propFile));
+		try (FileInputStream in = new FileInputStream(propFile)) {
+			prop.load(in);
 		} catch (FileNotFoundException e) {
 			log.error("Error while loading properties: " + e.getMessage(), e);
 			DialogUtil.showInfoAboutError();

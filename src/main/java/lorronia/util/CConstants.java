@@ -23,7 +23,7 @@ public class CConstants {
 	public static final String ls = System.getProperty("line.separator");
 	public static final String UNKNOWN_VERSION = "-Unknown version-";
 	
-	public static final String sfDownloadRSS = "http://sourceforge.net/api/file/index/project-id/311371/mtime/desc/limit/20/rss";
+	public static final String sfDownloadRSS = "https://sourceforge.net/api/file/index/project-id/311371/mtime/desc/limit/20/rss";
 
 	public static class Log {
 		public static final String logFilename = "lorronia.log";

@@ -94,7 +94,8 @@ public class CheckNewVersion extends Thread {
 			if (showErrorInfo) {
 				JOptionPane.showMessageDialog(null, "Unable to connect to server. Check Internet connection.", "Lorronia update", JOptionPane.INFORMATION_MESSAGE);
 			}
-		} catch (JDOMException e) {
+		} catch (JDOMException | NullPointerException e) {
+			// also a feed without its channel, or an item without its title, date or link
 			log.error(e, e);
 			hasError = true;
 			if (showErrorInfo) {

@@ -103,8 +103,7 @@ public class FileUtil {
      * "-Unknown version-" if the file does not exist, null if it is empty or could not be read
      */
     public static String getLorroniaVersion() {
-        // Stays null when the file is empty, which getLorroniaVersionDate would then pass to
-        // parse.
+        // Stays null when the file is empty, which getLorroniaVersionDate then returns as no date.
         String strLine = null;
         // Resolved against the working directory, not the data folder.
         File verFile = new File("ver.txt");
@@ -147,7 +146,7 @@ public class FileUtil {
         String datum = getLorroniaVersion();
         // The marker must match the string returned by getLorroniaVersion exactly for this
         // check to work.
-        if("-Unknown version-".equals(datum)) {
+        if(datum == null || "-Unknown version-".equals(datum)) {
             return null;
         } else {
             // Two-digit year, month and day with dots, e.g. "09.10.12" parses to 12 October 2009.

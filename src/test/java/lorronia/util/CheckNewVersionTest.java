@@ -16,7 +16,7 @@ import java.util.Date;
 import org.junit.After;
 import org.junit.Test;
 
-/** Help > Check for update against the release feed of stubs/, reached through the proxy settings. */
+/** Help > Check for update against the HTTPS release feed of stubs/, reached through the proxy and trust settings. */
 public class CheckNewVersionTest {
 	private Process feed;
 
@@ -25,8 +25,8 @@ public class CheckNewVersionTest {
 		if (feed != null) {
 			feed.destroy();
 		}
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 
 	@Test
@@ -40,10 +40,15 @@ public class CheckNewVersionTest {
 
 		int port = freePort();
 		feed = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"stubs/ReleaseFeed.java", "" + port, folder.getPath()).redirectErrorStream(true).start();
-		new BufferedReader(new InputStreamReader(feed.getInputStream())).readLine();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + port);
+				"stubs/ReleaseFeed.java", "" + port, folder.getPath(), folder.getPath() + ".p12").redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(feed.getInputStream()));
+		while (!out.readLine().startsWith("Release feed")) {
+			// keytool's lines, as it makes the feed's certificate
+		}
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "" + port);
+		System.setProperty("javax.net.ssl.trustStore", folder.getPath() + ".p12");
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 
 		CheckNewVersion check = new CheckNewVersion(verDate, false);
 		check.start();
