@@ -1,6 +1,7 @@
 package lorronia.gui;
 
 import lorronia.content.ClipboardContent;
+import lorronia.util.CConstants.HistoryTable;
 
 import java.util.List;
 
@@ -53,13 +54,13 @@ public class ClipboardHistoryTableModel extends AbstractTableModel {
 		if (rowIndex < getRowCount()) {
 			ClipboardContent clipboardContent = vClipboardContent.get(rowIndex);
 			switch (columnIndex) {
-				case 0:
+				case HistoryTable.columnDataIndex:
 					return clipboardContent;
-				case 1:
+				case HistoryTable.columnIconIndex:
 					return clipboardContent.getTableIcon();
-				case 2:
+				case HistoryTable.columnTitleIndex:
 					return clipboardContent.getTitle();
-				case 3:
+				case HistoryTable.columnDateTimeIndex:
 					return clipboardContent.getTimeStamp();
 			}
 		}
@@ -74,7 +75,7 @@ public class ClipboardHistoryTableModel extends AbstractTableModel {
 	/** The icon column is of class ImageIcon, so the table renders it as an icon. */
 	@Override
 	public Class<?> getColumnClass(int columnIndex) {
-		if (columnIndex == 1) {
+		if (columnIndex == HistoryTable.columnIconIndex) {
 			return ImageIcon.class;
 		}
 		// The other columns fall back to the default class, Object.

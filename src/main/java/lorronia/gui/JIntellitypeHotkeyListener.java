@@ -1,5 +1,6 @@
 package lorronia.gui;
 
+import lorronia.util.CConstants;
 import lorronia.util.DialogUtil;
 
 import com.melloware.jintellitype.HotkeyListener;
@@ -24,9 +25,9 @@ public class JIntellitypeHotkeyListener implements HotkeyListener {
 
 	/** Global hotkey pressed handler. */
 	public void onHotKey(int hotkeyId) {
-		// Only hotkey id 1 is handled; it must equal the id used at registration. Other ids are
+		// Only HOT_KEY_ID is handled; it must equal the id used at registration. Other ids are
 		// ignored.
-		if (hotkeyId == 1) {
+		if (hotkeyId == CConstants.HOT_KEY_ID) {
 			// Showing the frame is moved onto the Swing event dispatch thread.
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {

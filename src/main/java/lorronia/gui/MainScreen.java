@@ -12,6 +12,8 @@ package lorronia.gui;
 import lorronia.Lorronia;
 import lorronia.content.ClipboardContent;
 import lorronia.preference.CPreferences;
+import lorronia.util.CConstants;
+import lorronia.util.CConstants.HistoryTable;
 import lorronia.util.DesktopUtil;
 import lorronia.util.DialogUtil;
 import lorronia.util.FileUtil;
@@ -238,8 +240,8 @@ public class MainScreen {
 				} else {
 					ClipboardHistoryTableModel model = (ClipboardHistoryTableModel) clipboardHistoryTable
 							.getModel();
-					// A new sorter is installed on every keystroke; the filter checks model column
-					// 2, which sits between narrow column 1 and date column 3.
+					// A new sorter is installed on every keystroke; the filter checks the title
+					// column, which sits between the narrow icon column and the date column.
 					TableRowSorter<ClipboardHistoryTableModel> sorter = new TableRowSorter<ClipboardHistoryTableModel>(
 							model);
 
@@ -247,7 +249,7 @@ public class MainScreen {
 
 					// (text,Sensitive,Column)
 					sorter.setRowFilter(new SearchFilterText(text,
-							caseSensitive.isSelected(), 2));
+							caseSensitive.isSelected(), HistoryTable.searchColumn));
 				}
 			}
 		});
@@ -258,7 +260,7 @@ public class MainScreen {
 
 	/**
 	 * Each modifier constant is its own bit, so adding those that are enabled equals OR-ing them;
-	 * Ctrl plus Alt gives MOD_CONTROL + MOD_ALT. The hotkey is always registered under id 1.
+	 * Ctrl plus Alt gives MOD_CONTROL + MOD_ALT. The hotkey is always registered under HOT_KEY_ID.
 	 */
 	public void addGlobalHotkey() {
 		int hotKey = 0;
@@ -281,10 +283,10 @@ public class MainScreen {
 			c = '\u00be';
 		}
 		JIntellitype.getInstance();
-		// Unregistering id 1 first lets this method be called again after the preferences change,
+		// Unregistering the id first lets this method be called again after the preferences change,
 		// replacing the old key combination instead of failing on a duplicate id.
-		JIntellitype.getInstance().unregisterHotKey(1);
-		JIntellitype.getInstance().registerHotKey(1, hotKey, c);
+		JIntellitype.getInstance().unregisterHotKey(CConstants.HOT_KEY_ID);
+		JIntellitype.getInstance().registerHotKey(CConstants.HOT_KEY_ID, hotKey, c);
 		if (hotkeyListener == null) {
 			hotkeyListener = new JIntellitypeHotkeyListener(this);
 			JIntellitype.getInstance().addHotKeyListener(hotkeyListener);
@@ -535,26 +537,26 @@ public class MainScreen {
 		};
 
 		// Hide first column
-		clipboardHistoryTable.getColumnModel().getColumn(0).setMaxWidth(0);
+		clipboardHistoryTable.getColumnModel().getColumn(HistoryTable.columnDataIndex).setMaxWidth(0);
 		// Both a maximum and a minimum width of zero are needed; with the maximum alone the column
 		// could still be dragged or laid out wider.
-		clipboardHistoryTable.getColumnModel().getColumn(0).setMinWidth(0);
-		clipboardHistoryTable.getTableHeader().getColumnModel().getColumn(0)
+		clipboardHistoryTable.getColumnModel().getColumn(HistoryTable.columnDataIndex).setMinWidth(0);
+		clipboardHistoryTable.getTableHeader().getColumnModel().getColumn(HistoryTable.columnDataIndex)
 				.setMaxWidth(0);
-		clipboardHistoryTable.getTableHeader().getColumnModel().getColumn(0)
+		clipboardHistoryTable.getTableHeader().getColumnModel().getColumn(HistoryTable.columnDataIndex)
 				.setMinWidth(0);
 
 		// Narrow second column
-		clipboardHistoryTable.getColumnModel().getColumn(1)
+		clipboardHistoryTable.getColumnModel().getColumn(HistoryTable.columnIconIndex)
 				.setPreferredWidth(20);
-		clipboardHistoryTable.getColumnModel().getColumn(1).setMaxWidth(20);
+		clipboardHistoryTable.getColumnModel().getColumn(HistoryTable.columnIconIndex).setMaxWidth(20);
 
 		// Date column
-		clipboardHistoryTable.getColumnModel().getColumn(3)
+		clipboardHistoryTable.getColumnModel().getColumn(HistoryTable.columnDateTimeIndex)
 				.setCellRenderer(dateCellRenderer);
-		clipboardHistoryTable.getColumnModel().getColumn(3)
+		clipboardHistoryTable.getColumnModel().getColumn(HistoryTable.columnDateTimeIndex)
 				.setPreferredWidth(130);
-		clipboardHistoryTable.getColumnModel().getColumn(3).setMaxWidth(130);
+		clipboardHistoryTable.getColumnModel().getColumn(HistoryTable.columnDateTimeIndex).setMaxWidth(130);
 
 		// Selection changes, including those made by setTableData and setMainFrameVisible, refresh
 		// the preview panel.

@@ -24,15 +24,15 @@ public class TableUtil {
     
     
     /**
-     * Retrieves a clipboardcontent from the model of given jtable {@code jt} at model row {@code rowIndex}, column 0.
+     * Retrieves a clipboardcontent from the model of given jtable {@code jt} at model row {@code rowIndex}, the data column.
      * @param jt
      * @param rowIndex
      * @return the clipboard content stored in that row
      */
     public static ClipboardContent getClipboardContent(JTable jt, int rowIndex) {
-        // rowIndex must be a model index, such as one from getModelSelectedRow, and column 0 must
-        // hold a ClipboardContent or the cast throws.
-        Object data = jt.getModel().getValueAt(rowIndex, 0);
+        // rowIndex must be a model index, such as one from getModelSelectedRow, and the data column
+        // must hold a ClipboardContent or the cast throws.
+        Object data = jt.getModel().getValueAt(rowIndex, CConstants.HistoryTable.columnDataIndex);
         return (ClipboardContent) data;
     }
 
