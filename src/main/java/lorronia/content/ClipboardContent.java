@@ -145,12 +145,12 @@ public class ClipboardContent implements Cloneable, Serializable {
 	public String getFileName() {
 		// The name is the time stamp formatted as yyyyMMdd_HHmmss_SSS, so two contents created in
 		// the same millisecond get the same name.
-		return formatter.format(timeStamp) + "." + "dat";
+		return formatter.format(timeStamp) + "." + CConstants.File.historyExtension;
 	}
 
 	/** Get filename of Image data object stored in the Clipboard. */
 	public String getImageFileName() {
-		return formatter.format(timeStamp) + "." + "png";
+		return formatter.format(timeStamp) + "." + CConstants.File.imgExtension;
 	}
 
 	@Override

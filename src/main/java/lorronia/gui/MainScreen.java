@@ -120,7 +120,7 @@ public class MainScreen {
 		ToolTipManager.sharedInstance().setDismissDelay(
 				3 * ToolTipManager.sharedInstance().getDismissDelay());
 
-		mainFrame = new JFrame("Lorronia");
+		mainFrame = new JFrame(CConstants.windowTitle);
 		mainFrame.setIconImage(ImageUtil.icon32);
 		// The frame does not close itself, so windowClosing can call exitApp; closing the window
 		// therefore saves preferences and ends the process rather than just hiding the frame.

@@ -72,7 +72,7 @@ public class FileUtil {
         // With no dot lastIndexOf gives -1, so the whole name is dropped and the result is just
         // "png".
         int lastDot = name.lastIndexOf(".");
-        String newName = name.substring(0, lastDot+1) + "png";
+        String newName = name.substring(0, lastDot+1) + CConstants.File.imgExtension;
         return new File(dir, newName);
     }
 
@@ -100,7 +100,7 @@ public class FileUtil {
     /**
      * 
      * @return the first line of ver.txt in the working directory (a date string with format yy.MM.dd),
-     * "-Unknown version-" if the file does not exist, null if it is empty or could not be read
+     * CConstants.UNKNOWN_VERSION if the file does not exist, null if it is empty or could not be read
      */
     public static String getLorroniaVersion() {
         // Stays null when the file is empty, which getLorroniaVersionDate then returns as no date.
@@ -108,7 +108,7 @@ public class FileUtil {
         // Resolved against the working directory, not the data folder.
         File verFile = new File("ver.txt");
         if(!verFile.exists()) {
-            return "-Unknown version-";
+            return CConstants.UNKNOWN_VERSION;
         }
 
         FileInputStream fstream = null;
@@ -144,9 +144,7 @@ public class FileUtil {
 
     public static Date getLorroniaVersionDate() throws ParseException {
         String datum = getLorroniaVersion();
-        // The marker must match the string returned by getLorroniaVersion exactly for this
-        // check to work.
-        if(datum == null || "-Unknown version-".equals(datum)) {
+        if(datum == null || CConstants.UNKNOWN_VERSION.equals(datum)) {
             return null;
         } else {
             // Two-digit year, month and day with dots, e.g. "09.10.12" parses to 12 October 2009.

@@ -7,6 +7,6 @@ public class HistoryFilenameFilter implements FilenameFilter {
     @Override
     public boolean accept(File dir, String name) {
         // Matches any name ending in "dat", with or without a dot, in any letter case.
-        return name.toLowerCase().endsWith("dat".toLowerCase());
+        return name.toLowerCase().endsWith(CConstants.File.historyExtension.toLowerCase());
     }
 }
