@@ -58,9 +58,9 @@ public class ClipboardContent implements Cloneable, Serializable {
 			return false;
 		}
 		// compare each entry with the entry of the same data flavor in 'that'
-		Iterator iterator = entries.iterator();
+		Iterator<ClipboardEntry> iterator = entries.iterator();
 		while (iterator.hasNext()) {
-			ClipboardEntry entry = (ClipboardEntry) iterator.next();
+			ClipboardEntry entry = iterator.next();
 			ClipboardEntry thatEntry = thatCC.getClipboardEntry(entry.getDataFlavor());
 			// A flavor missing in 'that' gives null here, and ClipboardEntry.equals returns false
 			// for null.
@@ -79,9 +79,9 @@ public class ClipboardContent implements Cloneable, Serializable {
 
 	/** Get ClipboardEntry with specific Data Flavor. */
 	public ClipboardEntry getClipboardEntry(DataFlavor flavor) {
-		Iterator iterator = entries.iterator();
+		Iterator<ClipboardEntry> iterator = entries.iterator();
 		while (iterator.hasNext()) {
-			ClipboardEntry ce = (ClipboardEntry) iterator.next();
+			ClipboardEntry ce = iterator.next();
 			// Linear scan where the first match wins; null is returned when no entry has the
 			// flavor.
 			if (ce.getDataFlavor().equals(flavor)) {

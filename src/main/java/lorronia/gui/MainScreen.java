@@ -282,7 +282,6 @@ public class MainScreen {
 			// Windows virtual key code for the period key
 			c = '\u00be';
 		}
-		JIntellitype.getInstance();
 		// Unregistering the id first lets this method be called again after the preferences change,
 		// replacing the old key combination instead of failing on a duplicate id.
 		JIntellitype.getInstance().unregisterHotKey(CConstants.HOT_KEY_ID);

@@ -110,7 +110,7 @@ public class PreferencesDialog
 		// this list leaves the selection unchanged in the combo box.
 		Vector<Character> charItems = new Vector<Character>();
 
-		for (int i= (int)'A'; i<=(int)'Z'; i++)
+		for (int i= 'A'; i<='Z'; i++)
 		{
 			charItems.add((char)i);
 		}

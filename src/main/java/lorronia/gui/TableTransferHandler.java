@@ -59,8 +59,7 @@ public class TableTransferHandler extends TransferHandler implements UIResource
 				{
 					String str = (String)stringEntry.getTransferData();
 
-					StringSelection ss = new StringSelection(str);
-					return ss;
+					return new StringSelection(str);
 				}
 				else
 				{

@@ -32,8 +32,7 @@ public class TableUtil {
     public static ClipboardContent getClipboardContent(JTable jt, int rowIndex) {
         // rowIndex must be a model index, such as one from getModelSelectedRow, and the data column
         // must hold a ClipboardContent or the cast throws.
-        Object data = jt.getModel().getValueAt(rowIndex, CConstants.HistoryTable.columnDataIndex);
-        return (ClipboardContent) data;
+        return (ClipboardContent) jt.getModel().getValueAt(rowIndex, CConstants.HistoryTable.columnDataIndex);
     }
 
         
